@@ -1,0 +1,26 @@
+package android.support.v13.view;
+
+import android.app.Activity;
+import android.view.DragEvent;
+import android.view.DropPermissions;
+
+/**
+ * Helper for accessing features in {@link android.view.DragEvent} introduced after API
+ * level 13 in an API-agnostic way.
+ */
+
+class DropPermissionsCompatApi24 {
+    /**
+     * Reached only through the API 24 implementation, where the DropPermissions class exists.
+     */
+    public static Object request(Activity activity, DragEvent event) {
+        return activity.requestDropPermissions(event);
+    }
+
+    /**
+     * Expects the object returned by request; any other type fails the cast.
+     */
+    public static void release(Object dropPermissions) {
+        ((DropPermissions) dropPermissions).release();
+    }
+}

@@ -1,0 +1,10 @@
+package com.b1010.babymoments;
+
+/**
+ * A constant false lets every `if (LOG)` block compile away.
+ */
+public class MyDebug 
+{
+    /** Enables debug logging. */
+    public final static boolean LOG = false;
+}

@@ -1,0 +1,5 @@
+package com.b1010.babymoments.managers;
+
+public class BabyManager {
+
+}
