@@ -55,6 +55,7 @@ public class AppSettingsFragment extends SettingsFragmentBase {
         propertiesManager = new PropertiesManager(activity);
 
         settingsList = (ExpandableHeightListView) activity.findViewById(R.id.commonSettingsList);
+        settingsList.setExpanded(true);
         List settings = new ArrayList<>();
         // Each BoolOptionsManager starts from the stored value and gets an ICommand that writes
         // changes back. The cast assumes the manager passes a Boolean.

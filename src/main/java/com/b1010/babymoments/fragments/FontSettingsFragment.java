@@ -98,6 +98,8 @@ public class FontSettingsFragment extends SettingsFragmentBase implements View.O
         buttonMenuVideo.setOnClickListener(this);
         settingsListFoto = activity.findViewById(R.id.photo_settings_list);
         settingsListVideo = activity.findViewById(R.id.settings_list_video);
+        settingsListFoto.setExpanded(true);
+        settingsListVideo.setExpanded(true);
 
         String babyName = getBabyName();
         fillFontSpinner(babyName, R.id.fontListView1, true);

@@ -31,6 +31,8 @@ public class PromoHelper {
     public void initUserId(final Runnable onSuccessed, final Runnable onFailred) {
         Log.d("InitFirebaseDB", "initUserId");
         Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        // There is no promo server to register the user with, so this always fails.
+        onFailred.run();
     }
 
     private void initUserIdInternal(final Runnable onSuccessed, final Runnable onFailred) {
@@ -117,8 +119,8 @@ public class PromoHelper {
         Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    public void validatePromoCode(final String promoCode, final Runnable invalidPromoCode,
-                                  final Runnable validPromoCode) {
+    public void validatePromoCode(final String promoCode, final Runnable validPromoCode,
+                                  final Runnable invalidPromoCode) {
         // promoCode must not be null; an empty code or the user's own promo id is rejected.
         if (propertiesManager.getPromoId().equals(promoCode) || promoCode.isEmpty()) {
             invalidPromoCode.run();

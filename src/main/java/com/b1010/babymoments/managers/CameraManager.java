@@ -77,6 +77,13 @@ public class CameraManager implements OrientationManager.OrientationListener, Su
     }
 
     /**
+     * The open camera, for MediaRecorder.setCamera while recording video.
+     */
+    public Camera getCamera() {
+        return camera;
+    }
+
+    /**
      * Needs an open camera. A null flash mode means the camera offers no flash control.
      */
     @Override
