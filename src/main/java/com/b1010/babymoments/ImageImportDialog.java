@@ -364,7 +364,7 @@ public class ImageImportDialog extends DialogFragment implements View.OnClickLis
         if (exifInterface != null) {
             String dateString = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
             if (dateString != null) {
-                date = parseDate(dateString, "yyyy:MM:dd hh:mm:ss");
+                date = parseDate(dateString, "yyyy:MM:dd HH:mm:ss");
                 if (date == null) {
                     date = parseDate(dateString, "yyyy:MM:dd hh:mm:ss aa");
                 }
@@ -372,19 +372,19 @@ public class ImageImportDialog extends DialogFragment implements View.OnClickLis
                     date = parseDate(dateString, "yyyy/MM/dd hh:mm:ss aa");
                 }
                 if (date == null) {
-                    date = parseDate(dateString, "yyyy/MM/dd hh:mm:ss");
+                    date = parseDate(dateString, "yyyy/MM/dd HH:mm:ss");
                 }
                 if (date == null) {
                     date = parseDate(dateString, "MM/dd/yyyy hh:mm:ss aa");
                 }
                 if (date == null) {
-                    date = parseDate(dateString, "MM/dd/yyyy hh:mm:ss");
+                    date = parseDate(dateString, "MM/dd/yyyy HH:mm:ss");
                 }
                 if (date == null) {
                     date = parseDate(dateString, "MM:dd:yyyy hh:mm:ss aa");
                 }
                 if (date == null) {
-                    date = parseDate(dateString, "MM:dd:yyyy hh:mm:ss");
+                    date = parseDate(dateString, "MM:dd:yyyy HH:mm:ss");
                 }
 
                 if (date != null) {
