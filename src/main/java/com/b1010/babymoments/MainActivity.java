@@ -187,6 +187,7 @@ public class MainActivity extends Activity implements IPlayAudioListner, IPictur
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
             mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
             mediaRecorder.setProfile(profile);
+            mediaRecorder.setOrientationHint(cameraManager.getRotation());
             mediaRecorder.setOutputFile(videoFile);
             try {
                 mediaRecorder.prepare();

@@ -2,8 +2,12 @@ package com.b1010.babymoments;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -155,15 +160,26 @@ public class Phone {
         }
     }
 
-    /** On stop leaves a one-second video of the set size at the output file. */
+    /** On stop leaves a one-second video of the set size, turned by the orientation hint, at the output file. */
     @Implements(MediaRecorder.class)
     public static class PhoneRecorder extends ShadowMediaRecorder {
+        private int degrees;
+
+        @Implementation
+        protected void setOrientationHint(int degrees) {
+            this.degrees = degrees;
+        }
+
         @Implementation
         protected void stop() {
             super.stop();
+            String raw = getOutputPath() + ".raw.mp4";
             ffmpeg("-f", "lavfi", "-i", "testsrc=size=" + getVideoWidth() + "x" + getVideoHeight() + ":rate=15",
                     "-f", "lavfi", "-i", "sine", "-t", "1", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac",
-                    getOutputPath()).onExit().join();
+                    raw).onExit().join();
+            // this ffmpeg writes the rotation only when it copies the streams
+            ffmpeg("-i", raw, "-c", "copy", "-metadata:s:v", "rotate=" + degrees, getOutputPath()).onExit().join();
+            new File(raw).delete();
         }
     }
 
@@ -181,6 +197,30 @@ public class Phone {
         protected Bitmap getFrameAtTime(long timeUs, int option) {
             return BitmapFactory.decodeStream(ffmpeg("-ss", timeUs / 1e6 + "", "-i", path, "-frames:v", "1",
                     "-f", "image2pipe", "-vcodec", "png", "-").getInputStream());
+        }
+    }
+
+    /**
+     * createPendingResult gives a PendingIntent whose send brings the result to the activity's
+     * onActivityResult on the main looper (Robolectric's activity manager gives none).
+     */
+    @Implements(Activity.class)
+    public static class PhoneActivity extends ShadowActivity {
+        @RealObject
+        private Activity activity;
+
+        @Implementation
+        protected PendingIntent createPendingResult(int requestCode, Intent data, int flags) {
+            Intent result = new Intent(data).setAction(activity + "/result" + requestCode);
+            // one receiver for each distinct pending result, as Android keeps one PendingIntent
+            if (PendingIntent.getBroadcast(activity, requestCode, result, PendingIntent.FLAG_NO_CREATE) == null)
+                activity.registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        callOnActivityResult(requestCode, getResultCode(), intent.setAction(data.getAction()));
+                    }
+                }, new IntentFilter(result.getAction()));
+            return PendingIntent.getBroadcast(activity, requestCode, result, flags);
         }
     }
 
