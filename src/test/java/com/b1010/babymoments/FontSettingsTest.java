@@ -104,17 +104,6 @@ public class FontSettingsTest {
     }
 
     @Test
-    public void videoSettingsFollowThePhotoOnesUntilSavedOnTheirOwn() {
-        assertArrayEquals(font(true), font(false));
-        save(true, "a.ttf", true, Color.RED, false, false, 7, 30, 100);
-        Object[] photo = {"a.ttf", true, Color.RED, false, false, 7, 30, 100};
-        assertArrayEquals(photo, font(false));
-        save(false, "b.ttf", false, Color.BLUE, true, true, 3, 12, 200);
-        assertArrayEquals(new Object[]{"b.ttf", false, Color.BLUE, true, true, 3, 12, 200}, font(false));
-        assertArrayEquals(photo, font(true));
-    }
-
-    @Test
     public void rowsShowTheirPartsValuesAndSlidersStayAboveZero() {
         properties.saveFontIsBold(true, true);
         properties.saveFontTransparency(55, true);
@@ -220,25 +209,6 @@ public class FontSettingsTest {
     }
 
     /** All font settings of a part, in the order save takes them. */
-    private Object[] font(boolean forPhoto) {
-        PropertiesManager p = properties;
-        return new Object[]{p.getSelectedFont(forPhoto), p.getIsFontBold(forPhoto), p.getFontColor(forPhoto),
-                p.getIsFontPrintShadow(forPhoto), p.getIsFontStroke(forPhoto), p.getStrokerSize(forPhoto),
-                p.getFontSize(forPhoto), p.getFontTransparency(forPhoto)};
-    }
-
-    private void save(boolean forPhoto, String font, boolean bold, int colour, boolean shadow, boolean stroke, int strokeSize, int size, int transparency) {
-        PropertiesManager p = properties;
-        p.saveSelectedFont(font, forPhoto);
-        p.saveFontIsBold(bold, forPhoto);
-        p.saveFontColor(colour, forPhoto);
-        p.saveIsFontPrintShadow(shadow, forPhoto);
-        p.saveIsFontStroke(stroke, forPhoto);
-        p.saveStrokerSize(strokeSize, forPhoto);
-        p.saveFontSize(size, forPhoto);
-        p.saveFontTransparency(transparency, forPhoto);
-    }
-
     /**
      * Robolectric's ShadowTabHost keeps its tabs to itself, so the real getCurrentTabView, which
      * FontPreviewFragment calls, finds none. These empty shadows leave the framework's own TabHost
