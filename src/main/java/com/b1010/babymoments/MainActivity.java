@@ -166,7 +166,8 @@ public class MainActivity extends Activity implements IPlayAudioListner, IPictur
     }
 
     public void onShareClick(View view) {
-        Helper.sendImage(lastFile, this);
+        if (lastFile != null)
+            Helper.sendImage(lastFile, this);
     }
 
     /**

@@ -15,7 +15,8 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.OrientationEventListener;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -159,16 +160,28 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void theFrontCameraTakesThePhotosAtItsSizeAfterTheSwitch() throws Exception {
+    public void theFrontCameraTakesThePhotosAtItsSizeAndAnUprightPhotoKeepsItsTurnAfterEachSwitch() throws Exception {
         MainActivity activity = Phone.start();
-        assertEquals("1280x960", size(Phone.capture(activity)));
+        Phone.hold(0);
+        File photo = Phone.capture(activity);
+        assertEquals("1280x960", size(photo));
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90, exif(photo));
         click(activity, R.id.btnSwitchCamera);
+        // a hand is never quite still: the readings go on, a degree or two apart
+        Phone.hold(2);
         assertEquals(CameraTypes.FRONT, camera(activity).getSelectedCamType());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btnFlash).getVisibility());
-        assertEquals("640x480", size(Phone.capture(activity)));
+        photo = Phone.capture(activity);
+        assertEquals("640x480", size(photo));
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_270, exif(photo));
+        Phone.hold(270);
+        Phone.hold(0);
         click(activity, R.id.btnSwitchCamera);
+        Phone.hold(2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnFlash).getVisibility());
-        assertEquals("1280x960", size(Phone.capture(activity)));
+        photo = Phone.capture(activity);
+        assertEquals("1280x960", size(photo));
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90, exif(photo));
     }
 
     @Test
@@ -200,11 +213,15 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void theShareButtonSendsTheLastShot() throws Exception {
+    public void theShareButtonDoesNothingBeforeAShotThenSendsTheLastShot() throws Exception {
         MainActivity activity = Phone.start();
+        // the controls turn to the first reading, the hidden Share with them
+        Phone.hold(0);
+        tap(activity, R.id.btnShare);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         Phone.capture(activity);
         File last = Phone.capture(activity);
-        click(activity, R.id.btnShare);
+        tap(activity, R.id.btnShare);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -221,9 +238,8 @@ public class CameraScreenTest {
         File before = Phone.capture(activity);
         assertNull(tool.getAnimation());
 
-        // the sensor reports 90 degrees: reversed landscape
-        OrientationEventListener sensor = ReflectionHelpers.getField(camera(activity), "orientationManager");
-        sensor.onOrientationChanged(90);
+        // the phone is turned 90 degrees clockwise: reversed landscape
+        Phone.hold(90);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(-90, angle(tool.getAnimation()), 1);
         assertEquals(-90, babies.getRotation(), 0);
@@ -247,6 +263,18 @@ public class CameraScreenTest {
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger down and up at the middle of the view, through the screen. */
+    private static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id), screen = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

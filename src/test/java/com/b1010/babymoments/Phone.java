@@ -18,6 +18,8 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,7 +61,7 @@ import java.util.Map;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The phone the app runs on: a back and a front camera, a video recorder, sound, the screen's
+ * The phone the app runs on: a back and a front camera, a video recorder, sound, an accelerometer, the screen's
  * preview surface, the media framework and store, and the ffmpeg binary that FFmpegAndroid runs.
  * Its shadows are listed in robolectric.properties.
  */
@@ -73,6 +77,7 @@ public class Phone {
         addCamera(Camera.CameraInfo.CAMERA_FACING_FRONT, 270, "640x480,320x240", "640x480,320x240");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         // The app's process has its own copy of its ApplicationInfo, apart from the package
         // manager's (FFmpegAndroid's Util.isDebug does flags &= FLAG_DEBUGGABLE on it).
@@ -112,6 +117,14 @@ public class Phone {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    }
+
+    /** The accelerometer reads the phone held turned clockwise by degrees from upright. */
+    public static void hold(int degrees) {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        double turn = Math.toRadians(degrees);
+        float[] gravity = {(float) (-SensorManager.GRAVITY_EARTH * Math.sin(turn)), (float) (SensorManager.GRAVITY_EARTH * Math.cos(turn)), 0};
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), gravity).build());
     }
 
     /** Presses the capture button as a user does; returns the new photo in DCIM/BabyMoments. */

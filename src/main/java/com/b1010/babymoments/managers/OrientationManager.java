@@ -25,6 +25,13 @@ public class OrientationManager extends OrientationEventListener {
         this.listener = listener;
     }
 
+    /** Forgets the last orientation, so the first reading after enable is passed on. */
+    @Override
+    public void disable() {
+        super.disable();
+        screenOrientation = null;
+    }
+
     /**
      * 315-45 is portrait, 45-135 reversed landscape, 135-225 reversed portrait and 225-315
      * landscape. A flat device (ORIENTATION_UNKNOWN) keeps the last value.
