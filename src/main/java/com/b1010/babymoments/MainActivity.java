@@ -3,6 +3,9 @@ package com.b1010.babymoments;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
@@ -41,7 +44,7 @@ import java.util.Date;
  * The camera screen: joins the preview, the camera, the controls and the baby chooser. The buttons
  * call the on...Click methods through android:onClick in camera_activity_old.
  */
-public class MainActivity extends Activity implements IPlayAudioListner, IPictureTakeFinishedListner {
+public class MainActivity extends Activity implements IPlayAudioListner, IPictureTakeFinishedListner, LocationListener {
     private PropertiesManager propertiesManager;
     private ParamsProvider paramsProvider;
     private CameraManager cameraManager;
@@ -56,6 +59,8 @@ public class MainActivity extends Activity implements IPlayAudioListner, IPictur
     private CamcorderProfile profile;
     private String videoFile;
     private String lastFile;
+    private LocationManager locationManager;
+    private Location location;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +68,7 @@ public class MainActivity extends Activity implements IPlayAudioListner, IPictur
         PreviewManager previewManager = new PreviewManager(this);
         propertiesManager = new PropertiesManager(this);
         paramsProvider = new ParamsProvider();
+        locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         btnFlash = (Button) findViewById(R.id.btnFlash);
         btnCapture = (Button) findViewById(R.id.btnCapture);
         btnShare = (Button) findViewById(R.id.btnShare);
@@ -100,12 +106,16 @@ public class MainActivity extends Activity implements IPlayAudioListner, IPictur
         babyUIHelper.drawBabies();
         startCamera();
         UIHelper.setSoundButtonImage(propertiesManager.getSoundMode(), btnSound);
+        if (propertiesManager.getIsSaveGPS())
+            for (String provider : locationManager.getProviders(true))
+                locationManager.requestLocationUpdates(provider, 0, 0, this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         cameraManager.releaseCamera();
+        locationManager.removeUpdates(this);
     }
 
     /**
@@ -125,7 +135,35 @@ public class MainActivity extends Activity implements IPlayAudioListner, IPictur
         // Enabled again in onPictureTakeFinished, which also stops the spinning.
         btnCapture.setEnabled(false);
         UIHelper.rotateShotButton(this, btnCapture);
+        // The camera writes these into the JPEG's EXIF, and saveQuick carries them to the photo.
+        Camera.Parameters parameters = cameraManager.getCamera().getParameters();
+        if (propertiesManager.getIsSaveGPS() && location != null) {
+            parameters.setGpsLatitude(location.getLatitude());
+            parameters.setGpsLongitude(location.getLongitude());
+            parameters.setGpsAltitude(location.getAltitude());
+            parameters.setGpsTimestamp(location.getTime() / 1000);
+            parameters.setGpsProcessingMethod(location.getProvider());
+        } else
+            parameters.removeGpsData();
+        cameraManager.getCamera().setParameters(parameters);
         cameraManager.takePicture();
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        this.location = location;
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.b1010.babymoments;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,6 +12,8 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
@@ -137,6 +140,27 @@ public class CameraScreenTest {
         photo = Phone.capture(activity);
         assertFalse(new File(folder, "Originals/" + photo.getName()).exists());
         assertEquals(1, players.size());
+    }
+
+    @Test
+    public void withUseGpsOnAPhotoCarriesThePhonesLocationAndWithItOffNone() throws Exception {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity activity = Phone.start();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(59.9375);
+        here.setLongitude(-30.3086);
+        here.setAltitude(12);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        float[] latLong = new float[2];
+        assertTrue(new ExifInterface(Phone.capture(activity).getPath()).getLatLong(latLong));
+        assertEquals(59.9375, latLong[0], 1e-4);
+        assertEquals(-30.3086, latLong[1], 1e-4);
+
+        properties.saveIsSaveGPS(false);
+        assertFalse(new ExifInterface(Phone.capture(activity).getPath()).getLatLong(latLong));
     }
 
     @Test

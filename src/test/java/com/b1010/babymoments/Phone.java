@@ -21,6 +21,7 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.CamcorderProfile;
+import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -53,10 +54,13 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,7 +152,10 @@ public class Phone {
         return frame;
     }
 
-    /** Focuses when asked and answers takePicture with a JPEG of its picture size, on the main looper. */
+    /**
+     * Focuses when asked and answers takePicture with a JPEG of its picture size, on the main
+     * looper, with the GPS values of its parameters in the JPEG's EXIF.
+     */
     @Implements(Camera.class)
     public static class PhoneCamera extends ShadowCamera {
         @RealObject
@@ -165,11 +172,47 @@ public class Phone {
             Camera.Size size = camera.getParameters().getPictureSize();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             frame(size.width, size.height).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            byte[] data = gps(out.toByteArray(), camera.getParameters());
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (shutter != null)
                     shutter.onShutter();
-                jpeg.onPictureTaken(out.toByteArray(), camera);
+                jpeg.onPictureTaken(data, camera);
             });
+        }
+
+        private static byte[] gps(byte[] data, Camera.Parameters parameters) {
+            if (parameters.get("gps-latitude") == null)
+                return data;
+            try {
+                File file = File.createTempFile("shot", ".jpg");
+                Files.write(file.toPath(), data);
+                ExifInterface exif = new ExifInterface(file.getPath());
+                double latitude = Double.parseDouble(parameters.get("gps-latitude"));
+                double longitude = Double.parseDouble(parameters.get("gps-longitude"));
+                double altitude = Double.parseDouble(parameters.get("gps-altitude"));
+                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, rational(latitude));
+                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latitude < 0 ? "S" : "N");
+                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, rational(longitude));
+                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longitude < 0 ? "W" : "E");
+                exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, Math.round(Math.abs(altitude) * 100) + "/100");
+                exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, altitude < 0 ? "1" : "0");
+                SimpleDateFormat utc = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
+                utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+                String[] time = utc.format(new Date(Long.parseLong(parameters.get("gps-timestamp")) * 1000)).split(" ");
+                exif.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, time[0]);
+                exif.setAttribute(ExifInterface.TAG_GPS_TIMESTAMP, time[1]);
+                exif.setAttribute(ExifInterface.TAG_GPS_PROCESSING_METHOD, parameters.get("gps-processing-method"));
+                exif.saveAttributes();
+                return Files.readAllBytes(file.toPath());
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        /** Degrees as EXIF's degrees, minutes and seconds, e.g. 59/1,56/1,15000/1000. */
+        private static String rational(double degrees) {
+            long seconds = Math.round(Math.abs(degrees) * 3600000);
+            return seconds / 3600000 + "/1," + seconds / 60000 % 60 + "/1," + seconds % 60000 + "/1000";
         }
     }
 
