@@ -33,6 +33,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
 /**
@@ -83,34 +84,43 @@ public class BabyMomentsService extends IntentService {
         PowerManager.WakeLock wakeLock = pm.newWakeLock
                 (PowerManager.PARTIAL_WAKE_LOCK, "VK_LOCK");
         // The finish callback and DeleteSourceVideo both release this lock, and each checks isHeld
-        // first.
+        // first. The finally below releases it, and deletes the watermark file, on every other way out.
         wakeLock.acquire();
+        String bitmapFileName = null;
+        try {
+            File file0 = new File(inFileName);
+            // The name must contain a dot. Only the first two pieces are used, so later pieces of a
+            // multi-dot name are dropped.
+            String[] parts = file0.getName().split("\\.");
 
-        File file0 = new File(inFileName);
-        // The name must contain a dot. Only the first two pieces are used, so later pieces of a
-        // multi-dot name are dropped.
-        String[] parts = file0.getName().split("\\.");
+            Bitmap bitmap = prepareWatermarkBitmap(inputVideoRotation, selectedBabies, propertiesManager, selectedCamType, using_camera2,
+                    videoFrameWidth, videoFrameHeight
+            );
 
-        Bitmap bitmap = prepareWatermarkBitmap(inputVideoRotation, selectedBabies, propertiesManager, selectedCamType, using_camera2,
-                videoFrameWidth, videoFrameHeight
-        );
+            // Write bitmap to file and generate file name
+            bitmapFileName = saveWatermarkToFile(bitmap);
+            String file0NameBeforExt = parts[0];
+            String basePath = ParamsProvider.getFolder(propertiesManager.getUseExternalStorage());
+            String ext = parts[1];
+            // Drops the last four characters of the base name, e.g. "video1234.mp4" becomes basePath +
+            // "/video.mp4". A base name shorter than four characters makes substring throw.
+            String fileNameToSaveResult =
+                    basePath + "/" + file0NameBeforExt.substring(0, file0NameBeforExt.length() - 4) + "." + ext;
 
-        // Write bitmap to file and generate file name
-        String bitmapFileName = saveWatermarkToFile(bitmap);
-        String file0NameBeforExt = parts[0];
-        String basePath = ParamsProvider.getFolder(propertiesManager.getUseExternalStorage());
-        String ext = parts[1];
-        // Drops the last four characters of the base name, e.g. "video1234.mp4" becomes basePath +
-        // "/video.mp4". A base name shorter than four characters makes substring throw.
-        String fileNameToSaveResult =
-                basePath + "/" + file0NameBeforExt.substring(0, file0NameBeforExt.length() - 4) + "." + ext;
-
-        return processVideo(inFileName,
-                videoBitRate,
-                audioBitRate,
-                wakeLock,
-                bitmapFileName,
-                fileNameToSaveResult);
+            return processVideo(inFileName,
+                    videoBitRate,
+                    audioBitRate,
+                    wakeLock,
+                    bitmapFileName,
+                    fileNameToSaveResult);
+        } finally {
+            if (bitmapFileName != null) {
+                new File(bitmapFileName).delete();
+            }
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+        }
     }
 
     private String processVideo(String inFileName,
@@ -128,8 +138,9 @@ public class BabyMomentsService extends IntentService {
                 "-ab", String.valueOf(audioBitRate), "-ac", "2", "-ar", "22050", fileNameToSaveResult};
 
         // One-element arrays let the anonymous handler change these flags, since captured locals
-        // must be effectively final.
-        final boolean[] isFfmpegFinished = {false};
+        // must be effectively final. The finished flag is atomic, as the handler sets it on the
+        // main thread while this worker thread polls it.
+        final AtomicBoolean isFfmpegFinished = new AtomicBoolean();
         final boolean[] isProcessSuccess = {false};
 
         FFmpeg ffmpeg = FFmpeg.getInstance(BabyMomentsService.this);
@@ -233,18 +244,23 @@ public class BabyMomentsService extends IntentService {
                     }
                     // This flag lets the wait loop in processVideo end, so it is set only after
                     // the cleanup above is done.
-                    isFfmpegFinished[0] = true;
+                    isFfmpegFinished.set(true);
                 }
 
                 private void RefreshMedia(String fileName) {
                     Helper.refreshMedia(fileName, BabyMomentsService.this);
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(fileName);
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
             // Polls every 500 ms, keeping the worker thread and the foreground state alive until
             // onFinish. An interrupt is logged and polling continues.
-            while (!isFfmpegFinished[0]) {
+            while (!isFfmpegFinished.get()) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -332,7 +348,7 @@ public class BabyMomentsService extends IntentService {
             }
 
             if (inputVideoRotation == 180) {
-                inputVideoRotation = 20;
+                inputVideoRotation = 0;
             }
         }
 
@@ -375,8 +391,9 @@ public class BabyMomentsService extends IntentService {
         workFolder = getApplicationContext().getFilesDir() + "/";
         PendingIntent pdi = intent.getParcelableExtra("pendingIntent");
 
-        // Any failure in reading extras or transcoding is only logged. outputFileName then keeps
-        // its earlier value, which is null on a fresh instance.
+        // Any failure in reading extras or transcoding is only logged. outputFileName then stays
+        // null, so no earlier intent's file is sent back.
+        outputFileName = null;
         try {
             String filename = intent.getStringExtra("filename");
             int imageVideoRotation = intent.getIntExtra("imageVideoRotation", 0);

@@ -12,11 +12,13 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 
 import com.b1010.babymoments.data.BabyData;
 import com.b1010.babymoments.helpers.SerializeHelper;
 import com.b1010.babymoments.managers.PropertiesManager;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 
@@ -26,12 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
@@ -87,7 +93,7 @@ public class VideoTest {
     }
 
     @Test
-    public void serviceRunsForAnyIntentWithItsExtras() throws Exception {
+    public void serviceRunsForAnyIntentWithItsExtrasAndCleansUpAfterAFailure() throws Exception {
         Phone.setUp();
         // where the app keeps its recordings (it makes DCIM/BabyMoments on its first use)
         File clip = new File(ParamsProvider.getTmpFolder(false), "clip0001.mp4");
@@ -95,12 +101,28 @@ public class VideoTest {
         new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=640x480:rate=15", "-t", "1",
                 "-pix_fmt", "yuv420p", clip.getPath()).inheritIO().start().waitFor();
         Bitmap source = frame(clip);
-        start(extras(clip));
-        await(() -> result() != null, true);
+        ServiceController<BabyMomentsService> service = Robolectric.buildService(BabyMomentsService.class, extras(clip)).create().startCommand(0, 1);
+        await(() -> results().size() == 1, true);
 
         File output = new File(folder, "clip.mp4");
         assertEquals(output.getPath(), result());
         assertTrue(changed(source, frame(output)) > 500);
+
+        // the same service, while another ffmpeg command runs: the source comes back, then a name
+        // too short to shorten fails and sends back nothing; each time the lock and the watermark go
+        FFmpeg ffmpeg = FFmpeg.getInstance(app);
+        ffmpeg.execute(new String[]{"-re", "-f", "lavfi", "-i", "color=size=16x16:rate=5", "-t", "4", "-f", "null", "-"},
+                new ExecuteBinaryResponseHandler());
+        await(ffmpeg::isFFmpegCommandRunning, false);
+        int id = 2;
+        for (File video : new File[]{clip, new File(clip.getParentFile(), "a.mp4")}) {
+            service.withIntent(extras(video)).startCommand(0, id);
+            int count = id++;
+            await(() -> results().size() == count, false);
+            assertFalse(shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).getLatestWakeLock().isHeld());
+            assertEquals(0, app.getCacheDir().list((dir, name) -> name.endsWith(".png")).length);
+        }
+        assertEquals(Arrays.asList(output.getPath(), clip.getPath(), null), results());
     }
 
     @Test
@@ -142,12 +164,19 @@ public class VideoTest {
                 .putExtra("pendingIntent", PendingIntent.getBroadcast(app, 0, new Intent(DONE), 0));
     }
 
-    /** The path the service sent back through that PendingIntent, or null. */
+    /** The first path the service sent back through that PendingIntent, or null. */
     private String result() {
+        List<String> results = results();
+        return results.isEmpty() ? null : results.get(0);
+    }
+
+    /** Every path the service sent back through that PendingIntent, null where it sent none. */
+    private List<String> results() {
+        List<String> results = new ArrayList<>();
         for (Intent intent : shadowOf(app).getBroadcastIntents())
             if (DONE.equals(intent.getAction()))
-                return intent.getStringExtra(Constants.outputFileName);
-        return null;
+                results.add(intent.getStringExtra(Constants.outputFileName));
+        return results;
     }
 
     /** Starts BabyMomentsService as Android does; its onHandleIntent runs on its own thread. */

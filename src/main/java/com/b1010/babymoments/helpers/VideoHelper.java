@@ -100,7 +100,7 @@ public class VideoHelper {
             if (modRotationForCamera2 == 90)
                 modRotationForCamera2 = 270;
             if (modRotationForCamera2 == 180)
-                modRotationForCamera2 = 20;
+                modRotationForCamera2 = 0;
         }
 
         if(!usingCamera2 && rotation == 180){
@@ -170,7 +170,10 @@ public class VideoHelper {
                 }
             }
         } catch (FFmpegCommandAlreadyRunningException e) {
+            // Nothing was produced, so the source path is returned.
+            resultFileName = sourcePath;
         }
+        wakeLock.release();
 
         return resultFileName;
 
@@ -254,7 +257,11 @@ public class VideoHelper {
         ArrayList<VideoFileInfo> videoFiles = new ArrayList<>();
         int itemCount = c.getCount();
         // An empty table returns an empty list without moving the cursor.
-        if (itemCount == 0) return videoFiles;
+        if (itemCount == 0) {
+            c.close();
+            db.close();
+            return videoFiles;
+        }
 
         c.moveToFirst();
         while (true){
@@ -274,6 +281,8 @@ public class VideoHelper {
             if(c.isLast()) break;
             else c.moveToNext();
         }
+        c.close();
+        db.close();
 
         return videoFiles;
     }
