@@ -93,23 +93,26 @@ public class BackgroundImageProcessor {
             e.printStackTrace();
         }
 
-        try
-        {
-            outputStream.write(bytes);
-        }
-        catch(IOException e)
-        {
-            // write failures are ignored; the stream is still closed below
-        }
-        finally
-        {
+        // When the file could not be opened nothing is written, and remember below finds no tags.
+        if (outputStream != null) {
             try
             {
-                outputStream.close();
+                outputStream.write(bytes);
             }
             catch(IOException e)
             {
-                e.printStackTrace();
+                // write failures are ignored; the stream is still closed below
+            }
+            finally
+            {
+                try
+                {
+                    outputStream.close();
+                }
+                catch(IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -344,7 +347,7 @@ public class BackgroundImageProcessor {
 
     /**
      * Uses the file's EXIF orientation as the drawing frame and the supplied date for the age
-     * text. Returns the new file path, or "" if writing fails.
+     * text. Returns the new file path, or "" if the image can't be decoded or writing fails.
      */
     public String processFromFile(String imagePath, BabyData[] babyArray, Date lastModified){
 
@@ -356,6 +359,9 @@ public class BackgroundImageProcessor {
         BitmapFactory.Options options=new BitmapFactory.Options();
         options.inMutable = true;
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+        if (bitmap == null) {
+            return "";
+        }
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(lastModified);

@@ -158,6 +158,8 @@ public class CustomPhotoGalleryActivity extends Activity {
 	 * Sets Bitmap for the thumbnail ImageView
 	 **/
 	private void setBitmap(final ImageView iv, final int id) {
+		// A recycled view shows only the thumbnail of the image last bound to it.
+		iv.setTag(R.id.imgThumb, id);
 		// Decoding runs off the main thread; only onPostExecute touches the view.
 		new AsyncTask<Void, Void, Bitmap>() {
 			@Override
@@ -171,7 +173,8 @@ public class CustomPhotoGalleryActivity extends Activity {
 			@Override
 			protected void onPostExecute(Bitmap result) {
 				super.onPostExecute(result);
-                iv.setImageBitmap(result);
+				if (Integer.valueOf(id).equals(iv.getTag(R.id.imgThumb)))
+                    iv.setImageBitmap(result);
 			}
 		}.execute();
 	}

@@ -123,6 +123,8 @@ public class CustomPhotoGalleryFoldersActivity extends Activity {
 	 * Sets Bitmap for the thumbnail ImageView
 	 **/
 	private void setBitmap(final ImageView iv, final int id) {
+		// A recycled view shows only the thumbnail of the image last bound to it.
+		iv.setTag(R.id.imgThumb, id);
 		new AsyncTask<Void, Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(Void... params) {
@@ -135,7 +137,8 @@ public class CustomPhotoGalleryFoldersActivity extends Activity {
 			@Override
 			protected void onPostExecute(Bitmap result) {
 				super.onPostExecute(result);
-                iv.setImageBitmap(result);
+				if (Integer.valueOf(id).equals(iv.getTag(R.id.imgThumb)))
+                    iv.setImageBitmap(result);
 			}
 		}.execute();
 	}

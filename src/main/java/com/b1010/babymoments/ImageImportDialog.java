@@ -202,6 +202,7 @@ public class ImageImportDialog extends DialogFragment implements View.OnClickLis
 
     private void showAdsIfNeed(){
         if(FreeHelper.isFree() && isAdsClosed && isTimeToShow() ){
+            lastAdsShowTime = System.currentTimeMillis();
             AdsHelper.showInterstitial(activity);
         }
 
@@ -250,6 +251,7 @@ public class ImageImportDialog extends DialogFragment implements View.OnClickLis
             // Max is the number of images left, e.g. 10 images with index 3 gives 7.
             progressBar.setMax(imagesPathList.size() - index);
             progressBar.incrementProgressBy(1);
+            final int firstIndex = index;
             new AsyncTask<ArrayList<String>, Integer, Integer>() {
                 protected Integer doInBackground(ArrayList<String>... params) {
                     // Runs on the background thread; processOneImage advances index, which ends
@@ -268,7 +270,7 @@ public class ImageImportDialog extends DialogFragment implements View.OnClickLis
                 @Override
                 protected void onProgressUpdate(Integer... values) {
                     super.onProgressUpdate(values);
-                    progressBar.setProgress(index);
+                    progressBar.setProgress(index - firstIndex);
                     setImageNumber();
                 }
 

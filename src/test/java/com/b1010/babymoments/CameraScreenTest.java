@@ -140,6 +140,27 @@ public class CameraScreenTest {
         photo = Phone.capture(activity);
         assertFalse(new File(folder, "Originals/" + photo.getName()).exists());
         assertEquals(1, players.size());
+
+        // where no original can be written, the photo is still stamped
+        properties.saveIsSaveOriginalPhoto(true);
+        File originals = new File(folder, "Originals");
+        for (File original : originals.listFiles())
+            original.delete();
+        originals.delete();
+        originals.createNewFile();
+        assertTrue(text(Phone.capture(activity))[0] > 500);
+    }
+
+    @Test
+    public void aPhoneWithTwoRearCamerasAndNoFrontOneStartsWithoutTheSwitch() throws Exception {
+        Phone.setUp();
+        Camera.CameraInfo second = new Camera.CameraInfo();
+        second.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, second);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        assertFalse(properties.chackFacingCameraExists());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.btnSwitchCamera).getVisibility());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,6 +42,7 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +137,23 @@ public class ImportTest {
         shadowOf(getMainLooper()).idle();
         assertFalse(fragment.isAdded());
         assertEquals(Collections.emptyList(), written());
+    }
+
+    @Test
+    public void aFileThatIsNoImageShowsNothingAndWritesNothing() throws Exception {
+        String photo = jpeg("Camera", "a.jpg", null);
+        File broken = new File(new File(photo).getParentFile(), "broken.jpg");
+        Files.write(broken.toPath(), "not a photo".getBytes());
+        View dialog = openImport(broken.getPath(), photo).getView();
+        ImageView image = (ImageView) dialog.findViewById(R.id.imageView);
+        assertNull(image.getDrawable());
+        process(dialog);
+        assertEquals(Collections.emptyList(), written());
+        // the next one shows, and its file is closed again
+        assertNotNull(image.getDrawable());
+        assertEquals(0, Phone.openHandles(new File(photo)));
+        process(dialog);
+        assertEquals(1, written().size());
     }
 
     /** Two babies, stored as the babies screen stores them. */

@@ -143,6 +143,15 @@ public class Phone {
         return null;
     }
 
+    /** How many of this process's open files are the given file (read from Linux's /proc). */
+    public static int openHandles(File file) throws IOException {
+        int count = 0;
+        for (File handle : new File("/proc/self/fd").listFiles())
+            if (handle.getCanonicalFile().equals(file.getCanonicalFile()))
+                count++;
+        return count;
+    }
+
     /** What the camera sees: a blue to yellow gradient. */
     public static Bitmap frame(int width, int height) {
         Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -17,10 +17,10 @@ import android.support.annotation.Nullable;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
- * Bitmap decoding helpers. Each returns null when the file is missing.
+ * Bitmap decoding helpers. Each returns null when the file is missing or is no image.
  */
 public class BitmapHelper {
     public static BitmapDrawable decodeFileToScaledDrowableCircle(final Activity activity, File f, int maxSize) {
@@ -30,7 +30,9 @@ public class BitmapHelper {
             BitmapFactory.Options o = new BitmapFactory.Options();
             // Bounds-only pass: it fills outWidth and outHeight without allocating pixels.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream stream = new FileInputStream(f);
+            BitmapFactory.decodeStream(stream, null, o);
+            stream.close();
 
             int scale = 1;
             // Finds the largest power-of-two sample that keeps both sides at or above maxSize. For
@@ -44,12 +46,16 @@ public class BitmapHelper {
             //Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            // Below Jelly Bean this returns null, so callers must handle null.
+            // Below Jelly Bean, or for a file that is no image, this returns null, so callers must
+            // handle null.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                return new BitmapDrawable(activity.getResources(), getCircleBitmap(BitmapFactory.decodeStream(new FileInputStream(f), null, o2)));
+                stream = new FileInputStream(f);
+                Bitmap bitmap = BitmapFactory.decodeStream(stream, null, o2);
+                stream.close();
+                return bitmap == null ? null : new BitmapDrawable(activity.getResources(), getCircleBitmap(bitmap));
             }
             return null;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
         return null;
     }
@@ -70,7 +76,9 @@ public class BitmapHelper {
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             final File f = new File(filePath);
-            BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            FileInputStream stream = new FileInputStream(f);
+            BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
 
             int scale = 1;
             while (options.outWidth / scale / 2 >= maxSize
@@ -84,11 +92,16 @@ public class BitmapHelper {
             Matrix matrix = new Matrix();
             matrix.postRotate(orientation);
 
-            Bitmap tmpBitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            stream = new FileInputStream(f);
+            Bitmap tmpBitmap = BitmapFactory.decodeStream(stream, null, o2);
+            stream.close();
+            if (tmpBitmap == null) {
+                return null;
+            }
 
             // Rotates the decoded bitmap into a new bitmap; true enables filtering while rotating.
             return new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(tmpBitmap, 0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight(), matrix, true));
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
         return null;
     }
@@ -100,7 +113,9 @@ public class BitmapHelper {
             //Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream stream = new FileInputStream(f);
+            BitmapFactory.decodeStream(stream, null, o);
+            stream.close();
 
             int scale = 1;
             while (o.outWidth / scale / 2 >= maxSize &&
@@ -112,10 +127,13 @@ public class BitmapHelper {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+                stream = new FileInputStream(f);
+                Bitmap bitmap = BitmapFactory.decodeStream(stream, null, o2);
+                stream.close();
+                return bitmap;
             }
             return null;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
         return null;
     }

@@ -16,8 +16,7 @@ public class CameraHelper {
     public static void saveCameraParams(PropertiesManager propertiesManager)
     {
         saveCameraParams(Camera.CameraInfo.CAMERA_FACING_BACK, propertiesManager);
-        // A front camera is assumed whenever more than one camera exists; that result is also what
-        // gets stored.
+        // The front camera is probed only when one exists; that result is also what gets stored.
         if (saveIsFrontCameraExists(propertiesManager)) {
             saveCameraParams(Camera.CameraInfo.CAMERA_FACING_FRONT, propertiesManager);
         }
@@ -49,7 +48,7 @@ public class CameraHelper {
     }
 
     private static boolean saveIsFrontCameraExists(PropertiesManager propertiesManager) {
-        boolean isExists = (Camera.getNumberOfCameras() > 1);
+        boolean isExists = findCamera(Camera.CameraInfo.CAMERA_FACING_FRONT) != -1;
         propertiesManager.saveIsFrontCameraExists(isExists);
         return isExists;
     }

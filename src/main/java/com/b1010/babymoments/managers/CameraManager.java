@@ -256,7 +256,7 @@ public class CameraManager implements OrientationManager.OrientationListener, Su
         // Adding 360 before % keeps the result non-negative. E.g. sensor 90 and rotation 180 give
         // (90-180+360)%360 = 270.
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, info);
+        Camera.getCameraInfo(findCamera(getInternalCamType()), info);
         Camera.Parameters parameters = camera.getParameters();
         int result;
         int rotation = getRotation();
@@ -300,8 +300,8 @@ public class CameraManager implements OrientationManager.OrientationListener, Su
 
     /**
      * Opens each camera in turn to record its supported picture sizes and current resolution. No
-     * camera is left open afterwards. The front camera is probed only when more than one camera
-     * exists.
+     * camera is left open afterwards. The front camera is probed only when a camera faces the
+     * front.
      */
     @Override
     public void saveCameraParams() {
@@ -346,8 +346,7 @@ public class CameraManager implements OrientationManager.OrientationListener, Su
     }
 
     private boolean saveIsFrontCameraExists() {
-        // Front presence is inferred from the camera count alone, not from any camera's facing.
-        boolean isFrontCameraExists = Camera.getNumberOfCameras() > 1;
+        boolean isFrontCameraExists = findCamera(Camera.CameraInfo.CAMERA_FACING_FRONT) != -1;
         propertiesManager.saveIsFrontCameraExists(isFrontCameraExists);
         return isFrontCameraExists;
     }
