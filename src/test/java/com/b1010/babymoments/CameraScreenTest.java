@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -247,14 +248,27 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void theGalleryButtonOpensTheLastShot() throws Exception {
+    public void theGalleryButtonOpensTheLastShotInTheGalleryElseInAViewer() throws Exception {
         MainActivity activity = Phone.start();
         Phone.capture(activity);
         File last = Phone.capture(activity);
-        click(activity, R.id.btnGallery);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.android.camera.action.REVIEW", intent.getAction());
-        assertEquals(Uri.fromFile(last), intent.getData());
+        for (String action : new String[]{Intent.ACTION_VIEW, "com.android.camera.action.REVIEW"}) {
+            install(action);
+            click(activity, R.id.btnGallery);
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(action, intent.getAction());
+            assertEquals(Uri.fromFile(last), intent.getData());
+        }
+    }
+
+    /** An app on the phone that shows pictures for the action. */
+    private void install(String action) throws Exception {
+        ComponentName viewer = new ComponentName("com.example.pictures", action);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("file");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +52,7 @@ public class FontSettingsTest {
     private static final int PHOTO = R.id.photo_settings_list, VIDEO = R.id.settings_list_video;
 
     private final PropertiesManager properties = new PropertiesManager(RuntimeEnvironment.getApplication());
+    private ActivityController<Settings2Activity> controller;
     private Settings2Activity activity;
 
     @Test
@@ -96,11 +98,17 @@ public class FontSettingsTest {
         idle();
         assertNull(dialog.getDialog());
 
-        // The video preview draws in the video colour.
+        // The video preview draws in the video colour, also once the phone is turned and the
+        // screen and the dialog are made again.
         dialog = preview(R.id.btnVideoFontPreview);
-        name = ((BitmapDrawable) ((ImageView) dialog.getView().findViewById(R.id.imageViewWithoutImage)).getDrawable()).getBitmap();
-        assertTrue(has(name, Color.BLUE));
-        assertFalse(has(name, Color.RED));
+        for (int i = 0; i < 2; i++) {
+            name = ((BitmapDrawable) ((ImageView) dialog.getView().findViewById(R.id.imageViewWithoutImage)).getDrawable()).getBitmap();
+            assertTrue(has(name, Color.BLUE));
+            assertFalse(has(name, Color.RED));
+            activity = controller.recreate().get();
+            idle();
+            dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("fontPreview");
+        }
     }
 
     @Test
@@ -142,7 +150,8 @@ public class FontSettingsTest {
 
     /** Opens the settings and picks "Font", item 2 of the drawer, as a user does. */
     private void openFont() {
-        activity = Robolectric.buildActivity(Settings2Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Settings2Activity.class).setup();
+        activity = controller.get();
         ListView drawer = activity.findViewById(R.id.navigation_drawer);
         drawer.performItemClick(drawer.getChildAt(1), 1, 1);
         idle();

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Pair;
 import android.view.View;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -148,6 +149,35 @@ public class SettingsTest {
         click(dialog(), R.id.buttonDelete);
         assertTrue(properties.getBabyDatas().isEmpty());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aBabyAddedTwiceIsDeletedTwiceAndBirthdaysOutliveADateFormatChange() {
+        open();
+        for (int i = 0; i < 2; i++) {
+            if (i > 0) {
+                activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.action_add_baby, 0);
+                idle();
+            }
+            ((EditText) dialog().getView().findViewById(R.id.nameEdit)).setText("Anna");
+            ((DatePicker) dialog().getView().findViewById(R.id.datePicker)).updateDate(2023, 4, 17);
+            click(dialog(), R.id.buttonSave);
+        }
+        ListView list = (ListView) activity.findViewById(R.id.babiesList);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(1, properties.getBabyDatas().size());
+        for (int i = 0; i < 2; i++) {
+            list.getAdapter().getView(0, null, list).findViewById(R.id.buttonDeleteBaby).performClick();
+            idle();
+            click(dialog(), R.id.buttonDelete);
+        }
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(properties.getBabyDatas().isEmpty());
+
+        Date birthday = new GregorianCalendar(2023, 0, 31).getTime();
+        properties.saveBabyData(Arrays.asList(new BabyData("Mia", birthday)));
+        RuntimeEnvironment.setQualifiers("de");
+        assertEquals(birthday, properties.getBabyDatas().get(0).getBirthday());
     }
 
     @Test

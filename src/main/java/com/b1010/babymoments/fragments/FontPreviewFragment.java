@@ -63,6 +63,22 @@ public class FontPreviewFragment extends DialogFragment implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogTheme);
+        // Made again by the system, e.g. after a rotation, the dialog gets no setter calls.
+        if (savedInstanceState != null) {
+            propertiesManager = new PropertiesManager(getActivity());
+            isFontFoto = savedInstanceState.getBoolean("isFontFoto");
+            assets = getActivity().getAssets();
+            text = savedInstanceState.getString("text");
+            textWithAge = savedInstanceState.getString("textWithAge");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isFontFoto", isFontFoto);
+        outState.putString("text", text);
+        outState.putString("textWithAge", textWithAge);
     }
 
     public void setTextWithAge(String textWithAge) {

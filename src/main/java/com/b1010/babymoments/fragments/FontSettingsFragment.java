@@ -113,8 +113,13 @@ public class FontSettingsFragment extends SettingsFragmentBase implements View.O
             @Override
             public void run() {
                 scrollView.smoothScrollTo(0, 0);
-                collapse(fontFotoLayout, buttonMenuFoto);
-                collapse(fontVideoLayout, buttonMenuVideo);
+                // A section the user has opened meanwhile stays open.
+                if (isFotoCollapsed) {
+                    collapse(fontFotoLayout, buttonMenuFoto);
+                }
+                if (isVideoCollapsed) {
+                    collapse(fontVideoLayout, buttonMenuVideo);
+                }
             }
         }, 1500);
     }

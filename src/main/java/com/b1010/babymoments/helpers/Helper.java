@@ -123,14 +123,20 @@ public class Helper {
         if (uri == null) {
             uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         }
+        Intent reviewIntent = new Intent("com.android.camera.action.REVIEW", uri);
         try {
-            return new Intent("com.android.camera.action.REVIEW", uri);
+            // Making the intent never throws, so a missing review activity is found by resolving.
+            if (reviewIntent.resolveActivity(context.getPackageManager()) == null) {
+                throw new ActivityNotFoundException();
+            }
+            return reviewIntent;
         }catch (ActivityNotFoundException e) {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             if (intent.resolveActivity(context.getPackageManager()) != null) {
                 return intent;
             }
-            return null;
+            // No app shows it: the review intent is returned, and starting it fails as before.
+            return reviewIntent;
         }
     }
 

@@ -12,6 +12,8 @@ import com.b1010.babymoments.data.SoundModes;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -19,6 +21,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -81,6 +84,7 @@ public class PropertiesManager {
 
     public static final String childrenKey = "children";
     public static final String childrenDataSeparator = "~";
+    private static final String birthdayFormat = "yyyy-MM-dd";
     public static final String cameraResolutionSeparator = "x";
 
 
@@ -129,7 +133,8 @@ public class PropertiesManager {
 
     /**
      * Each baby is one string "name~birthday" in a string set, so the list order follows set
-     * iteration, not the order it was saved in.
+     * iteration, not the order it was saved in. A birthday saved in the device's date format, as
+     * earlier versions did, is still read while that format holds.
      */
     public List<BabyData> getBabyDatas() {
         List<BabyData> result = new ArrayList<BabyData>();
@@ -143,7 +148,8 @@ public class PropertiesManager {
                 int separatorPosition = raw.lastIndexOf(childrenDataSeparator);
                 String name = raw.substring(0, separatorPosition);
                 String birthday = raw.substring(separatorPosition + 1, raw.length());
-                result.add(new BabyData(name, dateFormat.parse(birthday)));
+                Date date = new SimpleDateFormat(birthdayFormat, Locale.US).parse(birthday, new ParsePosition(0));
+                result.add(new BabyData(name, date != null ? date : dateFormat.parse(birthday)));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -152,9 +158,9 @@ public class PropertiesManager {
     }
 
     public void saveBabyData(List<BabyData> data) {
-        // Birthdays are written in the device's date format, the same one getBabyDatas parses
-        // with, so only the date part survives a round trip.
-        DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(activity.getApplicationContext());
+        // Birthdays are written in one fixed format, whatever the device's date format is now or
+        // later, so only the date part survives a round trip.
+        DateFormat dateFormat = new SimpleDateFormat(birthdayFormat, Locale.US);
         SharedPreferences.Editor editor = preferences.edit();
         // Because this is a set, two babies with the same name and the same formatted birthday
         // collapse into one entry.
@@ -186,7 +192,8 @@ public class PropertiesManager {
 
 
     /**
-     * Looks for the first entry equal by name and birthday and removes only that one.
+     * Looks for the first entry equal by name and birthday and removes only that one. With no
+     * match, the list is written back unchanged.
      */
     public void deleteBabyData(BabyData data) {
         List<BabyData> babyDatas = getBabyDatas();
@@ -200,7 +207,9 @@ public class PropertiesManager {
             }
         }
 
-        babyDatas.remove(position);
+        if (position != -1) {
+            babyDatas.remove(position);
+        }
         saveBabyData(babyDatas);
     }
 
