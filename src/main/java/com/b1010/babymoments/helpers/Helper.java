@@ -182,7 +182,8 @@ public class Helper {
 
     public static int getPixelsToDp(int pixels, Activity activity) {
         final float scale = activity.getResources().getDisplayMetrics().density;
-        int dp = (int) ((pixels - 0.5f) / scale);
+        // Rounds to nearest, as getDpToPixels does, so the two are inverses.
+        int dp = Math.round(pixels / scale);
         return dp;
     }
 
