@@ -88,10 +88,10 @@ public class BabyMomentsService extends IntentService {
         wakeLock.acquire();
         String bitmapFileName = null;
         try {
-            File file0 = new File(inFileName);
+            File sourceFile = new File(inFileName);
             // The name must contain a dot. Only the first two pieces are used, so later pieces of a
             // multi-dot name are dropped.
-            String[] parts = file0.getName().split("\\.");
+            String[] parts = sourceFile.getName().split("\\.");
 
             Bitmap bitmap = prepareWatermarkBitmap(inputVideoRotation, selectedBabies, propertiesManager, selectedCamType, using_camera2,
                     videoFrameWidth, videoFrameHeight
@@ -99,13 +99,13 @@ public class BabyMomentsService extends IntentService {
 
             // Write bitmap to file and generate file name
             bitmapFileName = saveWatermarkToFile(bitmap);
-            String file0NameBeforExt = parts[0];
+            String baseName = parts[0];
             String basePath = ParamsProvider.getFolder(propertiesManager.getUseExternalStorage());
             String ext = parts[1];
             // Drops the last four characters of the base name, e.g. "video1234.mp4" becomes basePath +
             // "/video.mp4". A base name shorter than four characters makes substring throw.
             String fileNameToSaveResult =
-                    basePath + "/" + file0NameBeforExt.substring(0, file0NameBeforExt.length() - 4) + "." + ext;
+                    basePath + "/" + baseName.substring(0, baseName.length() - 4) + "." + ext;
 
             return processVideo(inFileName,
                     videoBitRate,
@@ -447,7 +447,7 @@ public class BabyMomentsService extends IntentService {
         mBuilder.setAutoCancel(false);
         mBuilder.setColor(color);
     }
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private static void prepareChannel(Context context, String id) {
         final String name = context.getString(R.string.video_processing_in_progress);
         int importance = NotificationManager.IMPORTANCE_DEFAULT;

@@ -75,15 +75,15 @@ public class ImageSaver {
      * IOException. When a new bitmap is made, the input is recycled, so callers must use only the
      * returned bitmap.
      */
-    private Bitmap rotateForExif(Bitmap bitmap, int exif_orientation_s, String exif_orientation_string) {
+    private Bitmap rotateForExif(Bitmap bitmap, int given_exif_orientation, String image_path) {
         try {
             int exif_orientation;
-            if( exif_orientation_s != 0 ) {
-                exif_orientation = exif_orientation_s;
+            if( given_exif_orientation != 0 ) {
+                exif_orientation = given_exif_orientation;
             }
             else {
                 // no orientation given, read it from the file at the given path
-                ExifInterface exif = new ExifInterface(exif_orientation_string);
+                ExifInterface exif = new ExifInterface(image_path);
                 exif_orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
             }
             int degrees = 0;
@@ -162,16 +162,16 @@ public class ImageSaver {
     }
 
     /**
-     * Despite the parameter names, this reads from file and writes to the content at sourceUri.
-     * Streams are set to null after a normal close so finally does not close them twice; on an
-     * exception, finally closes whatever is still open.
+     * Reads from file and writes to the content at targetUri. Streams are set to null after a
+     * normal close so finally does not close them twice; on an exception, finally closes whatever
+     * is still open.
      */
-    void copyUriToFile(Context context, Uri sourceUri, File file) throws FileNotFoundException, IOException {
+    void copyFileToUri(Context context, Uri targetUri, File file) throws FileNotFoundException, IOException {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
             inputStream = new FileInputStream(file);
-            outputStream = context.getContentResolver().openOutputStream(sourceUri);
+            outputStream = context.getContentResolver().openOutputStream(targetUri);
 
             byte[] buf = new byte[1024];
             int len;

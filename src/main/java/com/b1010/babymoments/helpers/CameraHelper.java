@@ -29,8 +29,8 @@ public class CameraHelper {
         List<Camera.Size> supportedPictureSizes = cameraParams.getSupportedPictureSizes();
 
         // Stores the current picture size as "WxH", for example "1920x1080".
-        Camera.Size previewSize = cameraParams.getPictureSize();
-        String savedResolution = previewSize.width + "x" + previewSize.height;
+        Camera.Size pictureSize = cameraParams.getPictureSize();
+        String savedResolution = pictureSize.width + "x" + pictureSize.height;
 
         List<CameraPictureSize> pictureSizes = new ArrayList<>();
         for (Camera.Size supportedPictureSize : supportedPictureSizes) {

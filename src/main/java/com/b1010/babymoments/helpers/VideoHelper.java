@@ -20,6 +20,7 @@ import android.view.View;
 
 import com.b1010.babymoments.BabyMomentsService;
 import com.b1010.babymoments.BackgroundImageProcessor;
+import com.b1010.babymoments.Constants;
 import com.b1010.babymoments.MainActivity;
 import com.b1010.babymoments.ParamsProvider;
 import com.b1010.babymoments.WordFormsProvider;
@@ -48,7 +49,7 @@ public class VideoHelper {
     private String videoDescriptionFileName = "videoDescription.txt";
 
 
-    private String runTranscodingUsingLoader(String input,
+    private String runTranscodingUsingLoader(final String sourcePath,
                                              int rotation,
                                              final BabyData[] selectedBabies,
                                              final PropertiesManager propertiesManager,
@@ -59,11 +60,9 @@ public class VideoHelper {
                                              final int videoBitRate,
                                              final int audioBitRate,
                                              final Context context) {
-        PowerManager powerManager = (PowerManager) context.getSystemService(context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VK_LOCK");
         wakeLock.acquire();
-
-        final String sourcePath = input;
 
         String fileName = new File(sourcePath).getName();
         String fileNameParts[] = fileName.split("\\.");
@@ -192,9 +191,9 @@ public class VideoHelper {
     {
         Intent feedbackIntent = new Intent();
         // The service can report back through this pending result. It arrives in the activity's
-        // onActivityResult with request code 10.
+        // onActivityResult with this request code.
         PendingIntent pendingResult =
-                activity.createPendingResult(10, feedbackIntent, 0);
+                activity.createPendingResult(Constants.babyMomentsServiceRequestCode, feedbackIntent, 0);
 
         File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(activity, null);
         File[] externalFilesDirsIn = ContextCompat.getExternalFilesDirs(activity, Environment.DIRECTORY_DCIM);

@@ -217,14 +217,14 @@ public class CameraManager implements OrientationManager.OrientationListener, Su
         Camera.Size resultSize = null;
 
         Camera.Parameters params = camera.getParameters();
-        float minDifference = 0;
+        float bestRatio = 0;
         for (Camera.Size cameraSize : params.getSupportedPreviewSizes()) {
-            float currentNewDifference = (float) Math.max(cameraSize.width, cameraSize.height) / Math.min(cameraSize.width, cameraSize.height);
-            if (minDifference == 0)
-                minDifference = currentNewDifference;
-            if (Math.max(maxHeigth, maxWidth) >= Math.max(cameraSize.width, cameraSize.height) && Math.abs(desiredRatio - currentNewDifference) < Math.abs(desiredRatio - minDifference)
+            float sizeRatio = (float) Math.max(cameraSize.width, cameraSize.height) / Math.min(cameraSize.width, cameraSize.height);
+            if (bestRatio == 0)
+                bestRatio = sizeRatio;
+            if (Math.max(maxHeigth, maxWidth) >= Math.max(cameraSize.width, cameraSize.height) && Math.abs(desiredRatio - sizeRatio) < Math.abs(desiredRatio - bestRatio)
                     || resultSize == null) {
-                minDifference = currentNewDifference;
+                bestRatio = sizeRatio;
                 resultSize = cameraSize;
             }
         }
@@ -306,8 +306,7 @@ public class CameraManager implements OrientationManager.OrientationListener, Su
     @Override
     public void saveCameraParams() {
         saveCameraParams(Camera.CameraInfo.CAMERA_FACING_BACK);
-        boolean saveIsFrontCameraExists = saveIsFrontCameraExists();
-        if (saveIsFrontCameraExists)
+        if (saveIsFrontCameraExists())
             saveCameraParams(Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
@@ -469,7 +468,7 @@ public class CameraManager implements OrientationManager.OrientationListener, Su
         }
         // The previous UI angle is kept so the animator can rotate the controls from it to the new
         // one.
-        int orientationUILastConst = mOrientationUI;
+        int previousOrientationUI = mOrientationUI;
         switch (screenOrientation) {
             case PORTRAIT:
                 mOrientationUI = 0;
@@ -484,6 +483,6 @@ public class CameraManager implements OrientationManager.OrientationListener, Su
                 mOrientationUI = 180;
                 break;
         }
-        uiControlsAnimator.rotateControls(orientationUILastConst, mOrientationUI);
+        uiControlsAnimator.rotateControls(previousOrientationUI, mOrientationUI);
     }
 }
