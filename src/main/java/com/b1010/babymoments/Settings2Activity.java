@@ -228,8 +228,7 @@ NavigationDrawerFragment.NavigationDrawerCallbacks {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK.
-        if (resultCode ==-1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == SELECT_PICTURE) {
                 try {
                     ArrayList<String> selectedPhotosList = new ArrayList<String>();

@@ -91,8 +91,8 @@ public class AppSettingsFragment extends SettingsFragmentBase {
         if (propertiesManager.chackFacingCameraExists())
             list.add(new Pair(R.layout.settings_front_camera, new CamSpinnerManager(propertiesManager, activity, CameraTypes.FRONT, R.id.spinnerFrontCam, propertiesManager.getFrontCameraSupportedPictureSizes(), propertiesManager.getFrontCameraPictureSize())));
 
-        SettingsListAdapter videoSettingsListAdapter = new SettingsListAdapter(activity, list);
-        photoSettingsList.setAdapter(videoSettingsListAdapter);
+        SettingsListAdapter photoSettingsListAdapter = new SettingsListAdapter(activity, list);
+        photoSettingsList.setAdapter(photoSettingsListAdapter);
 
         // scroll back to the top once the lists have been laid out
         new Handler().postDelayed(new Runnable() {

@@ -64,8 +64,8 @@ public class BabiesFragment extends Fragment {
         }
         babiesList = (ExpandableHeightListView) getActivity().findViewById(R.id.babiesList);
         babiesList.setExpanded(true);
-        BabyListAdapter videoSettingsListAdapter = new BabyListAdapter(getActivity(), babiesDatas, babiesListListner);
-        babiesList.setAdapter(videoSettingsListAdapter);
+        BabyListAdapter babyListAdapter = new BabyListAdapter(getActivity(), babiesDatas, babiesListListner);
+        babiesList.setAdapter(babyListAdapter);
         babiesList.setOnItemClickListener(babiesListListner);
         return babiesDatas;
     }

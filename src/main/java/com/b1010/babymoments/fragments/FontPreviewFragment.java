@@ -137,7 +137,6 @@ public class FontPreviewFragment extends DialogFragment implements View.OnClickL
 
 
     private Bitmap createPreviewWithImage() {
-        Bitmap result;
         WordFormsProvider provider = new WordFormsProvider(getActivity());
         BackgroundImageProcessor backgroundImageProcessor = new BackgroundImageProcessor(propertiesManager, getActivity(), provider, isFontFoto);
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -148,14 +147,11 @@ public class FontPreviewFragment extends DialogFragment implements View.OnClickL
         backgroundImageProcessor.DrowPreview(backgroundBitmap, textWithAge);
 
 
-        result = backgroundBitmap;
-        return result;
+        return backgroundBitmap;
     }
 
 
     private Bitmap createPreviewWithoutImage(int width) {
-        Bitmap result;
-
 
         WordFormsProvider provider = new WordFormsProvider(getActivity());
         BackgroundImageProcessor backgroundImageProcessor = new BackgroundImageProcessor(propertiesManager, getActivity(), provider, isFontFoto);
@@ -181,18 +177,17 @@ public class FontPreviewFragment extends DialogFragment implements View.OnClickL
 
         Canvas canvas = new Canvas(bitmap);
 
-        Paint paint1 = new Paint();
-        paint1.setColor(ContextCompat.getColor(getActivity(), R.color.win_bg_color));
+        Paint backgroundPaint = new Paint();
+        backgroundPaint.setColor(ContextCompat.getColor(getActivity(), R.color.win_bg_color));
         // The rectangle may be wider than the bitmap; the canvas clips it to the bitmap's width.
-        canvas.drawRect(0, 0, width, textHeight, paint1);
+        canvas.drawRect(0, 0, width, textHeight, backgroundPaint);
 
         // Text bounds are measured from the baseline origin, so top is negative. Subtracting left
         // and top moves the glyphs to 0,0, and half the 10% margin then centres them.
         canvas.drawText(text, -1 * bounds.left + (textWidth - bounds.width()) / 2, -1 * bounds.top + (textHeight - bounds.height()) / 2, paint);
         canvas.save();
-        result = bitmap;
 
-        return result;
+        return bitmap;
     }
 
     /**

@@ -248,7 +248,7 @@ public class FontSettingsFragment extends SettingsFragmentBase implements View.O
         fontSpinner.setVisibility(View.VISIBLE);
         List<String> fontFileNames = new ArrayList<String>();
         String[] assetFileNames = null;
-        int selectedItemPositionInt = 0;
+        int selectedItemPosition = 0;
         String selectedFont = propertiesManager.getSelectedFont(isFontFoto);
         try {
             assetFileNames = activity.getResources().getAssets().list("fonts");
@@ -258,7 +258,7 @@ public class FontSettingsFragment extends SettingsFragmentBase implements View.O
                 for (String fileName : assetFileNames) {
                     fontFileNames.add(fileName);
                     if (fileName.equals(selectedFont)) {
-                        selectedItemPositionInt = counter;
+                        selectedItemPosition = counter;
                     }
                     counter += 1;
                 }
@@ -266,10 +266,10 @@ public class FontSettingsFragment extends SettingsFragmentBase implements View.O
 
         } catch (IOException e) {
         }
-        Log.d("selectedItemPosition", String.valueOf(selectedItemPositionInt));
+        Log.d("selectedItemPosition", String.valueOf(selectedItemPosition));
         final FontListAdapter adapter = new FontListAdapter(activity, babyName, fontFileNames);
         fontSpinner.setAdapter(adapter);
-        fontSpinner.setSelection(selectedItemPositionInt);
+        fontSpinner.setSelection(selectedItemPosition);
 
         fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view,

@@ -83,7 +83,7 @@ public class BabiesListListner implements View.OnClickListener, AdapterView.OnIt
         if (changingBaby != null) {
             // The old name and birthday are read before the adapter's item is changed below. That
             // item may be the same object as changingBaby.
-            propertiesManager.updateBaby(changingBaby.getName().toString(), changingBaby.getBirthday(), name, date);
+            propertiesManager.updateBaby(changingBaby.getName(), changingBaby.getBirthday(), name, date);
             BabyData baby = babyListAdapter.getItem(changingBaby);
             baby.setName(name);
             baby.setBirthday(date);

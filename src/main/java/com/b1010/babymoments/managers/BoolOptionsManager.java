@@ -15,21 +15,21 @@ import com.b1010.babymoments.helpers.ICommand;
 public class BoolOptionsManager implements IControlManager, CheckBox.OnCheckedChangeListener {
     private ICommand command;
     private int checkBoxId;
-    private int textViewName;
+    private int textViewId;
     private String paramName;
     private boolean value;
 
-    public BoolOptionsManager(int checkBoxId, boolean value, int textViewName, String paramName, ICommand command) {
+    public BoolOptionsManager(int checkBoxId, boolean value, int textViewId, String paramName, ICommand command) {
         this.checkBoxId = checkBoxId;
         this.value = value;
-        this.textViewName = textViewName;
+        this.textViewId = textViewId;
         this.paramName = paramName;
         this.command = command;
     }
 
     @Override
     public void init(SettingsListAdapter adapter, View root) {
-        TextView textView = (TextView) root.findViewById(textViewName);
+        TextView textView = (TextView) root.findViewById(textViewId);
         textView.setText(paramName);
         CheckBox checkBox = (CheckBox) root.findViewById(checkBoxId);
         // The box is checked before this listener is attached, so the initial value never reaches

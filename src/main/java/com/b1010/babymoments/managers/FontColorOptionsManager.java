@@ -1,7 +1,6 @@
 package com.b1010.babymoments.managers;
 
 import android.app.Activity;
-import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Display;
@@ -59,9 +58,8 @@ public class FontColorOptionsManager implements IControlManager, CompoundButton.
 	@Override
 	public void onClick(View v) {
 		//if thats a color button
-		Paint paint = new Paint();
 		// The picker opens on the saved colour, not the fontColor field.
-		paint.setColor(propertiesManager.getFontColor(isFontFoto));
+		int savedColor = propertiesManager.getFontColor(isFontFoto);
 		
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
@@ -76,6 +74,6 @@ public class FontColorOptionsManager implements IControlManager, CompoundButton.
 				fontColor = color;
 				settingsListAdapter.notifyDataSetChanged();
 			}
-		}, paint.getColor(), size).show();
+		}, savedColor, size).show();
 	}
 }

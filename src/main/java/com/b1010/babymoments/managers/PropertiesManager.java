@@ -2,6 +2,7 @@ package com.b1010.babymoments.managers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 
@@ -31,7 +32,7 @@ import java.util.Set;
  */
 @SuppressWarnings("unused")
 public class PropertiesManager {
-    private final Context activity;
+    private final Context context;
     private SharedPreferences preferences;
     private String isApplicationInitiated = "isApplicationInitiated";
 
@@ -88,9 +89,9 @@ public class PropertiesManager {
     public static final String cameraResolutionSeparator = "x";
 
 
-    public PropertiesManager(Context activity) {
-        this.activity = activity;
-        preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+    public PropertiesManager(Context context) {
+        this.context = context;
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**
@@ -141,7 +142,7 @@ public class PropertiesManager {
         Set<String> defval = new HashSet<String>();
 
         for (String raw : preferences.getStringSet(childrenKey, defval)) {
-            DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(activity.getApplicationContext());
+            DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(context.getApplicationContext());
             try {
                 // Splitting at the last "~" lets a name contain "~"; only the birthday part must
                 // be free of it. For example "A~B~date" gives the name "A~B".
@@ -300,11 +301,9 @@ public class PropertiesManager {
 
         // Orders largest first, by width descending and then by height descending. For example
         // {1280x720, 1920x1080, 1920x1440} becomes 1920x1440, 1920x1080, 1280x720.
-        Arrays.sort(result, new Comparator<Object>() {
+        Arrays.sort(result, new Comparator<CameraPictureSize>() {
             @Override
-            public int compare(Object left, Object right) {
-                CameraPictureSize leftSize = (CameraPictureSize) left;
-                CameraPictureSize rightSize = (CameraPictureSize) right;
+            public int compare(CameraPictureSize leftSize, CameraPictureSize rightSize) {
                 if(leftSize.width > rightSize.width) {
                     return -1;
                 } else if(leftSize.width == rightSize.width && leftSize.height > rightSize.height) {
@@ -384,8 +383,8 @@ public class PropertiesManager {
     }
 
     public int getFontColor(boolean forPhoto) {
-        if(forPhoto) { //aqua
-            return preferences.getInt(fontColor, -16711681);
+        if(forPhoto) {
+            return preferences.getInt(fontColor, Color.CYAN);
         } else {
             return preferences.getInt(fontColorVideo, getFontColor(true));
         }
