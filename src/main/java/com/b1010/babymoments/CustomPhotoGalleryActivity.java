@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -49,9 +50,8 @@ public class CustomPhotoGalleryActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getSize(size);
 		
 		int orientation = getResources().getConfiguration().orientation;
-		// 2 is Configuration.ORIENTATION_LANDSCAPE; landscape doubles the grid from 3 to 6
-		// columns.
-		int columns = orientation == 2 ? 2 : 1;
+		// Landscape doubles the grid from 3 to 6 columns.
+		int columns = orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1;
 
 		Bundle extras = getIntent().getExtras();
 		// A missing "folder" extra gives null, which matches no path, so the grid stays empty; no

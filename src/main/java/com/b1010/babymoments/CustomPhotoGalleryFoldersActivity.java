@@ -3,6 +3,7 @@ package com.b1010.babymoments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -47,7 +48,7 @@ public class CustomPhotoGalleryFoldersActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getSize(size);
 		
 		int orientation = getResources().getConfiguration().orientation;
-		int columns = orientation == 2 ? 2 : 1;
+		int columns = orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1;
 		
 		setContentView(R.layout.custom_gallery_folders);
 

@@ -398,10 +398,10 @@ public class ImageImportDialog extends DialogFragment implements View.OnClickLis
     }
 
     @Nullable
-    private Date parseDate(String dateString, String s) {
+    private Date parseDate(String dateString, String pattern) {
         // A new formatter on each call, using the default locale. A string that fails to parse
         // gives null, and the caller then tries the next pattern.
-        SimpleDateFormat format = new SimpleDateFormat(s);
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
         try {
             return format.parse(dateString);
         } catch (ParseException e) {

@@ -15,8 +15,6 @@ public class AgeCalculator {
         Calendar current = Calendar.getInstance();
         current.setTimeInMillis(date.getTime());
 
-        System.currentTimeMillis();
-
         // Order matters: years, then months, then days all advance the same "current", so each
         // count is only what the larger unit left over.
         int years = getAgeValue(birth, current, actualTime, Calendar.YEAR);

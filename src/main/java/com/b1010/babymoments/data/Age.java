@@ -1,7 +1,5 @@
 package com.b1010.babymoments.data;
 
-import android.app.Activity;
-
 import com.b1010.babymoments.WordFormsProvider;
 
 public class Age {
@@ -9,7 +7,6 @@ public class Age {
     private int months;
     private int years;
     private WordFormsProvider wordFormsProvider;
-    private Activity activity;
 
     private Age(){}
 
@@ -19,7 +16,6 @@ public class Age {
         this.years = years;
 
         this.wordFormsProvider = wordFormsProvider;
-        this.activity = activity;
     }
 
     public int getDays() {

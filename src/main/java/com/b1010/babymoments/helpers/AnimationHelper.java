@@ -121,13 +121,11 @@ public class AnimationHelper {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                int[] XY = new int[2];
-                view.getLocationOnScreen(XY);
                 if (finaltoAngle == 0){
                     RelativeLayout.LayoutParams childrenlayoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
                     // setMarginStart/End exist only from API 17; setMargins below covers older
                     // versions with left/right.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         childrenlayoutParams.setMarginStart(Helper.getDpToPixels(25, activity));
                     }
                     childrenlayoutParams.setMargins(Helper.getDpToPixels(25, activity), Helper.getDpToPixels(50, activity), 0, 0);
@@ -150,7 +148,7 @@ public class AnimationHelper {
                     int top = Helper.getDpToPixels(50 + Helper.getPixelsToDp(delta, activity), activity);
 
                     RelativeLayout.LayoutParams childrenlayoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         childrenlayoutParams.setMarginEnd(left);
                     }
 
@@ -170,7 +168,7 @@ public class AnimationHelper {
                     int top = Helper.getDpToPixels(50 + Helper.getPixelsToDp(delta, activity), activity);
 
                     RelativeLayout.LayoutParams childrenlayoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         childrenlayoutParams.setMarginStart(left);
                     }
                     childrenlayoutParams.setMargins(left, top, 0, 0);
@@ -270,14 +268,14 @@ public class AnimationHelper {
     }
 
     /**
-     * pivotYValue is used as the X pivot fraction; the Y pivot is fixed at the centre.
+     * pivotXValue is the X pivot fraction; the Y pivot is fixed at the centre.
      */
-    public static void changeSize(final View view, float from, float to, int animDuration, float pivotYValue)
+    public static void changeSize(final View view, float from, float to, int animDuration, float pivotXValue)
     {
         Animation an = new ScaleAnimation(
                 from, to, // Начальный и конечный размеры по оси  X
                 from, to, // Начальный и конечный размеры по оси  Y
-                Animation.RELATIVE_TO_SELF, pivotYValue, // Точка, относительно которой происходит масштабирование
+                Animation.RELATIVE_TO_SELF, pivotXValue, // Точка, относительно которой происходит масштабирование
                 Animation.RELATIVE_TO_SELF, 0.5f);
 
         int left;

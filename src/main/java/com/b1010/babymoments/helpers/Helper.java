@@ -29,9 +29,9 @@ public class Helper {
     /**
      * Asks the media scanner to index the file so it shows up in gallery apps.
      */
-    public static void refreshMedia(String firstPath, Context context) {
+    public static void refreshMedia(String path, Context context) {
         Intent intent =new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File f = new File(firstPath);
+        File f = new File(path);
         Uri contentUri = Uri.fromFile(f);
         intent.setData(contentUri);
         context.sendBroadcast(intent);

@@ -22,7 +22,7 @@ public class UIHelper {
         Helper.refreshMedia(fileName, activity);
 
         // setBackground exists only from API 16. Older devices go through setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT>= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             photoPreviewButton.setBackground(BitmapHelper.decodeFileToScaledDrowableCircle(activity, new File(fileName), photoPreviewButton.getLayoutParams().width));
         else
             photoPreviewButton.setBackgroundDrawable(BitmapHelper.decodeFileToScaledDrowableCircle(activity, new File(fileName), photoPreviewButton.getLayoutParams().width));
